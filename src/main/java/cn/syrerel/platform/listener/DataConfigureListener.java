@@ -1,0 +1,6 @@
+package cn.syrerel.platform.listener;
+
+public interface DataConfigureListener {
+
+	void onDataConfigureResult(int dataType, int resultCode, String data);
+}

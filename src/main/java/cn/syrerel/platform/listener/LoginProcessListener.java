@@ -1,0 +1,6 @@
+package cn.syrerel.platform.listener;
+
+public interface LoginProcessListener {
+
+	void onLoginResult(int loginType, int resultCode, String message);
+}

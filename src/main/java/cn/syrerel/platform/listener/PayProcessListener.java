@@ -1,0 +1,6 @@
+package cn.syrerel.platform.listener;
+
+public interface PayProcessListener {
+
+	void onPaymentResult(int resultCode, String orderID);
+}

@@ -1,0 +1,61 @@
+package cn.syrerel.platform.pay;
+
+import android.content.Context;
+
+import cn.syrerel.platform.Constants;
+import cn.syrerel.platform.Platform;
+import cn.syrerel.platform.RuntimeData;
+import cn.syrerel.platform.http.DataHandler;
+
+import com.dx.game.paigow.R;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.HashMap;
+
+/**
+ * WeChat Pay: an order from the platform server, then paid through the WeChat SDK.
+ */
+public class WechatPay {
+
+	private static WechatPay instance;
+
+	public static WechatPay getInstance() {
+		if (instance == null) {
+			instance = new WechatPay();
+		}
+		return instance;
+	}
+
+	/** The params of a pay order request, for WeChat and Alipay. */
+	static HashMap<String, String> orderParams(int productID, String identifier) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(Constants.PARAM_PRODUCTID, String.valueOf(productID));
+		params.put(Constants.PARAM_PACKAGEID, identifier);
+		return params;
+	}
+
+	public void Request(int productID, String identifier) {
+		Platform.getInstance().getPayOrderId(Constants.SDK_WXIN, orderParams(productID, identifier));
+	}
+
+	/** Pays the order that the server answered with. */
+	public void pay(DataHandler order) {
+		Context context = RuntimeData.getInstance().context;
+		String appId = context.getString(R.string.wechat_app_id);
+		IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
+		api.registerApp(appId);
+		PayReq req = new PayReq();
+		req.appId = appId;
+		req.partnerId = order.getString("partnerid");
+		req.prepayId = order.getString("prepayid");
+		req.nonceStr = order.getString("noncestr");
+		req.timeStamp = order.getString("timestamp");
+		req.packageValue = "Sign=WXPay";
+		req.sign = order.getString("sign");
+		if (!api.sendReq(req)) {
+			IABPay.notifyUnity(Constants.FAILURE, Integer.parseInt(order.getRequestParam(Constants.PARAM_PRODUCTID)));
+		}
+	}
+}
