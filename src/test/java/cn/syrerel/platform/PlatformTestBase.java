@@ -98,8 +98,9 @@ public abstract class PlatformTestBase implements LoginProcessListener, DataConf
 		throw new AssertionError("no " + prefix + " in " + events);
 	}
 
-	/** Lets any request that was sent come back, and returns what arrived. */
+	/** Lets any request sent since the last event come back, and returns what arrived. */
 	List<String> quiet() throws InterruptedException {
+		events.clear();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		return events;

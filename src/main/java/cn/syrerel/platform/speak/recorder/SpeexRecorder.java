@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 
 /**
  * Records 8 kHz mono speech into a Speex file, each encoded frame after its length, from the time
- * recording is set until it is cleared; then hands the file on for upload.
+ * recording is first set until it is cleared; then hands the file on for upload.
  */
 public class SpeexRecorder implements Runnable {
 
@@ -23,6 +23,7 @@ public class SpeexRecorder implements Runnable {
 
 	private final String path;
 	private volatile boolean recording;
+	private boolean started;
 
 	public SpeexRecorder(String path) {
 		this.path = path;
@@ -30,13 +31,14 @@ public class SpeexRecorder implements Runnable {
 
 	public synchronized void setRecording(boolean recording) {
 		this.recording = recording;
+		started |= recording;
 		notifyAll();
 	}
 
 	@Override
 	public void run() {
 		synchronized (this) {
-			while (!recording) {
+			while (!started) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
