@@ -1,7 +1,9 @@
 package server;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -12,18 +14,15 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the game's platform server (not part of this project): HTTP on loopback, keeping
- * accounts, sessions, SMS codes (printed), orders and uploaded files in memory. POST /N is
- * service N (form or multipart) and answers {"code", "msg", "data"}; GET /2/.../name returns a
- * stored file; GET /100 to /103 and /18 return a web page.
+ * Stand-in for the game's platform server: HTTP on loopback, with accounts, sessions, SMS codes
+ * (printed), orders and files in memory. POST /N is service N; GET /2/.../name returns a file.
  */
-public class PlatformServer implements HttpHandler {
+public class PlatformServer {
 
 	static class User {
 		int id;
@@ -36,21 +35,21 @@ public class PlatformServer implements HttpHandler {
 	public final Map<String, String> smsCodes = new HashMap<>();
 	private final Set<String> usedCodes = new HashSet<>(), orders = new HashSet<>();
 	private final Map<String, byte[]> files = new HashMap<>();
-	/** What the data services 4, 20, 21, 22, 23 and 24 answer with. */
+	/** What the data services answer, by service. */
 	public final Map<Integer, JSONObject> data = new HashMap<>();
-	private final HttpServer http;
-	private final Random random = new Random();
 	/** The params of the latest request. */
 	public Map<String, String> p;
+	private final HttpServer http;
+	private final Random random = new Random();
 
 	public PlatformServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this);
-		String[] defaults = { "{list:[{sid:1,name:'Server 1'},{sid:2,name:'Server 2'}]}", "{list:[]}", "{review:'on'}",
-				"{list:[]}", "{version:'2.0.0',force:false}", "{version:1}" };
-		int[] services = { 4, 20, 21, 22, 23, 24 };
-		for (int i = 0; i < services.length; i++) {
-			data.put(services[i], new JSONObject(defaults[i]));
+		http.createContext("/", this::handle);
+		JSONObject all = new JSONObject("{'4':{list:[{sid:1,name:'Server 1'},{sid:2,name:'Server 2'}]},'20':{list:[]},"
+				+ "'21':{review:'on'},'22':{list:[]},'23':{version:'2.0.0',force:false},'24':{version:1}}");
+		for (Iterator<String> keys = all.keys(); keys.hasNext();) {
+			String key = keys.next();
+			data.put(Integer.valueOf(key), all.getJSONObject(key));
 		}
 	}
 
@@ -66,11 +65,10 @@ public class PlatformServer implements HttpHandler {
 		http.stop(0);
 	}
 
-	@Override
-	public synchronized void handle(HttpExchange ex) throws IOException {
+	private synchronized void handle(HttpExchange ex) throws IOException {
 		String[] path = ex.getRequestURI().getPath().split("/");
 		int s = Integer.parseInt(path[1]);
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		String body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1);
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		p = new HashMap<>();
 		byte[] file = null, out;
@@ -79,32 +77,23 @@ public class PlatformServer implements HttpHandler {
 				int head = part.indexOf("\r\n\r\n");
 				Matcher m = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*))?").matcher(part);
 				if (head > 0 && m.find()) {
-					byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-					p.put(m.group(1), m.group(3) != null ? m.group(3) : new String(value, StandardCharsets.UTF_8));
+					byte[] value = part.substring(head + 4, part.length() - 2).getBytes(ISO_8859_1);
 					file = m.group(3) != null ? value : file;
+					p.put(m.group(3) != null ? "filename" : m.group(1), m.group(3) != null ? m.group(3) : new String(value, UTF_8));
 				}
 			}
 		} else {
 			for (String pair : body.split("&")) {
-				int i = pair.indexOf('=');
-				if (i > 0) {
-					p.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-				}
+				String[] kv = pair.split("=", 2);
+				p.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
 			}
 		}
-		if (s == 2) {
-			out = files.get(path[path.length - 1]);
-		} else if (s == 18 || s >= 100 && s <= 103) {
-			String order = newOrder();
-			out = ("<html><body><h3>Page " + s + "</h3><button onclick=\"platform.payFinish('success','" + order
-					+ "')\">Pay</button></body></html>").getBytes(StandardCharsets.UTF_8);
-		} else {
-			try {
-				out = answer(s, file, "http://" + ex.getRequestHeaders().getFirst("Host")).toString()
-						.getBytes(StandardCharsets.UTF_8);
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
+		try {
+			out = s == 2 ? files.get(path[path.length - 1])
+					: (ex.getRequestMethod().equals("GET") ? "<button onclick=\"platform.payFinish('success','" + newOrder()
+							+ "')\">Pay</button>" : answer(s, file, ex.getRequestHeaders().getFirst("Host"))).toString().getBytes(UTF_8);
+		} catch (JSONException e) {
+			throw new IOException(e);
 		}
 		ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
 		if (out != null) {
@@ -113,16 +102,15 @@ public class PlatformServer implements HttpHandler {
 		ex.close();
 	}
 
-	private JSONObject answer(int s, byte[] file, String base) throws JSONException {
+	private JSONObject answer(int s, byte[] file, String host) throws JSONException {
 		User me = sessions.get(p.get("sessionid")), u = find(p.get("username"));
-		String pw = p.get("password"), phone = p.get("phone"), code = p.get("code");
+		String pw = p.get("password"), phone = p.get("phone"), code = p.get("code"), name;
 		switch (s) {
 		case 3:
 			return ok(new JSONObject().put("time", System.currentTimeMillis() / 1000));
-		case 5:
-			return u != null && u.password.equals(pw) ? login(u, false) : fail("wrong user name or password");
 		case 7:
 			u = u == null && pw != null ? add(p.get("username"), pw, false) : u;
+		case 5:
 			return u != null && u.password.equals(pw) ? login(u, false) : fail("wrong user name or password");
 		case 6:
 			for (User g : users) {
@@ -136,30 +124,26 @@ public class PlatformServer implements HttpHandler {
 		case 8:
 		case 12:
 		case 15:
-			if (s == 12 && me == null || s == 15 && find(phone) == null) {
-				return fail("no such account");
+			if (s == 12 && me == null) {
+				return fail("not logged in");
 			}
 			smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
 			System.out.println("SMS to " + phone + ": " + smsCodes.get(phone));
-			if (s == 12) {
-				me.pendingPhone = phone;
-			}
+			(s == 12 ? me : new User()).pendingPhone = phone;
 			return ok(null);
 		case 13:
-			if (me == null || !checkCode(me.pendingPhone, code)) {
-				return fail("wrong code");
-			}
-			me.phone = me.pendingPhone;
-			return ok(null);
 		case 16:
-			u = find(phone);
+			u = s == 13 ? me : find(phone);
+			phone = s == 13 && me != null ? me.pendingPhone : phone;
 			if (u == null || !checkCode(phone, code)) {
 				return fail("wrong code");
 			}
-			u.password = pw;
+			u.phone = s == 13 ? phone : u.phone;
+			u.password = s == 16 ? pw : u.password;
 			return ok(null);
 		case 17:
-			return p.get("email") != null ? ok(null) : fail("no e-mail");
+			System.out.println("Mail to " + p.get("email"));
+			return ok(null);
 		case 14:
 		case 29:
 			u = s == 14 ? me : u;
@@ -176,13 +160,6 @@ public class PlatformServer implements HttpHandler {
 				}
 			}
 			return ok(new JSONObject().put("list", list));
-		case 4:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-			return ok(data.get(s));
 		case 26:
 			return code != null && usedCodes.add(code) ? ok(null) : fail("code already used");
 		case 27:
@@ -200,32 +177,28 @@ public class PlatformServer implements HttpHandler {
 			if (me == null || file == null) {
 				return fail("not logged in");
 			}
-			String name = s == 1 ? Long.toHexString(random.nextLong()) : p.get(p.containsKey("ufile") ? "ufile" : "file");
-			files.put(name, file);
+			files.put(name = s == 1 ? Long.toHexString(random.nextLong()) : p.get("filename"), file);
 			me.avatar = s == 1 ? name : me.avatar;
-			return ok(s == 1 ? new JSONObject().put("vcode", name) : new JSONObject().put("url", base + "/2/speak/" + name));
+			return ok(new JSONObject().put(s == 1 ? "vcode" : "url", s == 1 ? name : "http://" + host + "/2/speak/" + name));
 		case 221:
 		case 342:
 		case 362:
 		case 2011:
 			return orders.contains(p.get("orderid")) || p.get("token") != null ? ok(null) : fail("unknown order");
 		}
-		String openId = p.get("openid");
-		if (s == 10 || s == 11 || s == 25 || s == 211 || s == 1000 || s == 2000 || s == 2020 || s >= 300 && s <= 440 && s % 10 == 0) {
-			if (openId == null) {
-				return fail("no openid");
-			}
-			u = find("sdk" + s + "_" + openId);
-			return login(u != null ? u : add("sdk" + s + "_" + openId, Long.toString(random.nextLong(), 36), false), false);
+		if (data.containsKey(s)) {
+			return ok(data.get(s));
+		}
+		if (s == 10 || s == 11 || s == 25 || s == 211 || s % 1000 == 0 || s == 2020 || s >= 300 && s <= 440 && s % 10 == 0) {
+			name = "sdk" + s + "_" + p.get("openid");
+			return p.get("openid") == null ? fail("no openid")
+					: login(find(name) != null ? find(name) : add(name, Long.toString(random.nextLong(), 36), false), false);
 		}
 		if (me == null || p.get("productid") == null) {
 			return fail("unknown request");
 		}
 		String order = newOrder();
-		return ok(new JSONObject().put("orderid", order).put("productid", p.get("productid")).put("prepayid", "wx" + order)
-				.put("partnerid", "1000").put("noncestr", Long.toHexString(random.nextLong()))
-				.put("timestamp", System.currentTimeMillis() / 1000).put("sign", Long.toHexString(random.nextLong()))
-				.put("orderinfo", "out_trade_no=" + order + "&subject=" + p.get("productid")));
+		return ok(new JSONObject().put("orderid", order).put("prepayid", order).put("orderinfo", "out_trade_no=" + order));
 	}
 
 	private String newOrder() {
@@ -266,8 +239,7 @@ public class PlatformServer implements HttpHandler {
 		String session = UUID.randomUUID().toString();
 		sessions.put(session, u);
 		u.device = p.get("uuid");
-		JSONObject user = user(u);
-		return ok(new JSONObject().put("sessionID", session).put("user", withPassword ? user.put("Password", u.password) : user));
+		return ok(new JSONObject().put("sessionID", session).put("user", user(u).put("Password", withPassword ? u.password : null)));
 	}
 
 	private static JSONObject ok(JSONObject data) throws JSONException {

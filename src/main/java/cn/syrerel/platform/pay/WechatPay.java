@@ -1,16 +1,13 @@
 package cn.syrerel.platform.pay;
 
-import android.content.Context;
-
 import cn.syrerel.platform.Constants;
 import cn.syrerel.platform.Platform;
 import cn.syrerel.platform.RuntimeData;
 import cn.syrerel.platform.http.DataHandler;
+import cn.syrerel.platform.share.Share;
 
 import com.dx.game.paigow.R;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
@@ -42,19 +39,15 @@ public class WechatPay {
 
 	/** Pays the order that the server answered with. */
 	public void pay(DataHandler order) {
-		Context context = RuntimeData.getInstance().context;
-		String appId = context.getString(R.string.wechat_app_id);
-		IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
-		api.registerApp(appId);
 		PayReq req = new PayReq();
-		req.appId = appId;
+		req.appId = RuntimeData.getInstance().context.getString(R.string.wechat_app_id);
 		req.partnerId = order.getString("partnerid");
 		req.prepayId = order.getString("prepayid");
 		req.nonceStr = order.getString("noncestr");
 		req.timeStamp = order.getString("timestamp");
 		req.packageValue = "Sign=WXPay";
 		req.sign = order.getString("sign");
-		if (!api.sendReq(req)) {
+		if (!Share.wechatApi().sendReq(req)) {
 			IABPay.notifyUnity(Constants.FAILURE, Integer.parseInt(order.getRequestParam(Constants.PARAM_PRODUCTID)));
 		}
 	}

@@ -26,11 +26,16 @@ public class Share {
 		return instance;
 	}
 
-	public void OnShare(int type, String url, String title, String content) {
+	/** The WeChat API for the WeChat app id of the settings. */
+	public static IWXAPI wechatApi() {
 		Context context = RuntimeData.getInstance().context;
 		String appId = context.getString(R.string.wechat_app_id);
 		IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
 		api.registerApp(appId);
+		return api;
+	}
+
+	public void OnShare(int type, String url, String title, String content) {
 		WXWebpageObject page = new WXWebpageObject();
 		page.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(page);
@@ -40,6 +45,6 @@ public class Share {
 		req.transaction = "webpage" + System.currentTimeMillis();
 		req.message = msg;
 		req.scene = type == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-		LogUtil.log("share to WeChat sent: " + api.sendReq(req));
+		LogUtil.log("share to WeChat sent: " + wechatApi().sendReq(req));
 	}
 }
