@@ -92,20 +92,23 @@ public class MediaTest extends PlatformTestBase {
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		AtomicInteger written = new AtomicInteger();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			written.addAndGet(data.length);
+			java.util.concurrent.locks.LockSupport.parkNanos(5000000);
+		});
 		platform.SetPlaySpeakVolume(0.5f);
 		clip.delete();
+		int half = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
 		for (int play = 1; play <= 2; play++) {
 			platform.PlayChatSpeak(url);
-			while (written.get() < play * 2 * 8000 * 2) {
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			int peak = 0;
+			for (int i = 0; i < 300 && (written.get() < play * 16000 || peak < half || audio.getStreamVolume(3) != 3); i++) {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+				peak = Math.max(peak, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 				Thread.sleep(10);
 			}
-			assertTrue(clip.exists());
-			for (int i = 0; i < 50 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) != 3; i++) {
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-				Thread.sleep(10);
-			}
+			assertTrue(clip.exists() && written.get() >= play * 16000);
+			assertEquals(half, peak);
 			assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		}
 	}
