@@ -17,10 +17,7 @@ import java.util.HashMap;
  */
 public class AvatarAgent {
 
-	private final Platform platform;
-
 	public AvatarAgent(Platform platform) {
-		this.platform = platform;
 	}
 
 	public void uploadFile(String filePath, final String fileKey, final HashMap<String, String> params,

@@ -107,7 +107,6 @@ public class HttpRequestAgent {
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
 			byte[] data = read(conn.getInputStream());
-			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			out.write(data);
 			out.close();

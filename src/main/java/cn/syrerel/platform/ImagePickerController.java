@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import cn.syrerel.platform.implement.CustomAvatarImplement;
-import cn.syrerel.platform.util.EvpUtil;
 import cn.syrerel.platform.util.LogUtil;
 
 import com.unity3d.player.UnityPlayer;
@@ -28,9 +26,7 @@ public class ImagePickerController {
 	private static final int AVATAR_SIZE = 128;
 
 	private static File avatarFile(String name) {
-		File dir = new File(Environment.getExternalStorageDirectory(), EvpUtil.getDataPath(2));
-		dir.mkdirs();
-		return new File(dir, name);
+		return new File(Platform.getInstance().getAvatarImagePathWithName(name));
 	}
 
 	public void ChooseAvatarFromPhotoAlbum() {

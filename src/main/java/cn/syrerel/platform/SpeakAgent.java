@@ -15,10 +15,7 @@ import java.util.Iterator;
  */
 public class SpeakAgent {
 
-	private final Platform platform;
-
 	public SpeakAgent(Platform platform) {
-		this.platform = platform;
 	}
 
 	/**
