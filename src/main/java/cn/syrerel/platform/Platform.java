@@ -225,7 +225,7 @@ public class Platform {
 	 */
 	public void switchServer( int serverId ){
 		// The server id is stored as a decimal string, for example 7 becomes "7".
-		RuntimeData.getInstance().serverId = String.format("%d",serverId);
+		RuntimeData.getInstance().serverId = Integer.toString(serverId);
 	}
 	
 	/**
@@ -394,8 +394,11 @@ public class Platform {
 			result = guestLogin();
 		}else{
 			// Index 0 is the most recent login, because updateAccountList always inserts at the
-			// head.
+			// head. Like loginWithUserID(int), an account without a stored password is refused.
 			AccountBean account = this.accountList.get(0);
+			if( TextUtils.isEmpty(account.password) ){
+				return false;
+			}
 			String password = EvpUtil.decrypt( 2, account.password );
 			result = backgroundTask.accountLogin(account.userName, password);
 		}
@@ -599,12 +602,9 @@ public class Platform {
 			Context context = RuntimeData.getInstance().context;
 			if( context != null ){
 				String content = userInfo.encryptPassword;
-				FileOutputStream fos;
-				try {
-					fos = context.openFileOutput("gdf.dt", Context.MODE_PRIVATE);
+				try( FileOutputStream fos = context.openFileOutput("gdf.dt", Context.MODE_PRIVATE) ){
 					fos.write(content.getBytes());
 					fos.flush();
-					fos.close();
 				}catch( IOException e ){
 					LogUtil.log(e);
 				}
@@ -735,12 +735,9 @@ public class Platform {
 		String content = obj.toString();
 		Context context = RuntimeData.getInstance().context;
 		if( context != null && !TextUtils.isEmpty(content) ){
-			FileOutputStream fos;
-			try {
-				fos = context.openFileOutput("onlineconfig.dt", Context.MODE_PRIVATE);
+			try( FileOutputStream fos = context.openFileOutput("onlineconfig.dt", Context.MODE_PRIVATE) ){
 				fos.write(content.getBytes());
 				fos.flush();
-				fos.close();
 			}catch( IOException e ){
 				LogUtil.log(e);
 			}

@@ -110,6 +110,7 @@ public class AccountTest extends PlatformTestBase {
 		platform.setAccountListData(new JSONArray("[{UserID:0,UserName:'a'},{UserID:5},{},{UserID:7,UserName:'b'}]"));
 		assertEquals(1, platform.getAccountCount());
 		assertNull(platform.getAccountAt(0).password);
+		assertFalse(platform.autoLogin(false));
 		platform.setAccountListData(new JSONArray());
 		assertEquals("b", platform.getAccountAt(0).userName);
 		restart();

@@ -32,19 +32,19 @@ public class RecordManager {
     private boolean isRecording = false;
 
     public void startRecord() {
-        // A new file name is chosen only when no recorder is held. Because stopRecord clears it,
-        // each start/stop pair writes a fresh file.
+        // A recorder is started only when none is held, so a second start before stopRecord
+        // does nothing. Because stopRecord clears it, each start/stop pair writes a fresh file.
         if (recorderInstance == null) {
             File recordFilePath = ChatSpeakManager.getHeadPath();
             recordFileName = System.currentTimeMillis() + ".spx";
             File audioFile = new File(recordFilePath, recordFileName);
             recorderInstance = new SpeexRecorder(audioFile.getAbsolutePath());
+            Thread th = new Thread(recorderInstance);
+            th.start();
+            // Whole seconds, so lengths come from truncated timestamps.
+            mStartRecordTime = System.currentTimeMillis() / 1000;
+            recorderInstance.setRecording(true);
         }
-        Thread th = new Thread(recorderInstance);
-        th.start();
-        // Whole seconds, so lengths come from truncated timestamps.
-        mStartRecordTime = System.currentTimeMillis() / 1000;
-        recorderInstance.setRecording(true);
 
     }
 
