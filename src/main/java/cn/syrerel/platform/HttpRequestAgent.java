@@ -107,9 +107,9 @@ public class HttpRequestAgent {
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
 			byte[] data = read(conn.getInputStream());
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(data);
+			}
 			return true;
 		} catch (Exception e) {
 			LogUtil.log(e);
