@@ -594,7 +594,6 @@ public class Platform {
 		return null;
 	}
 	
-	@SuppressWarnings("resource")
 	private void saveGuestPassword(){
 		if( userInfo.isGuestAccount() &&  !TextUtils.isEmpty(userInfo.encryptPassword) && //guest password is not empty
 		Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ){//external exist
@@ -725,7 +724,6 @@ public class Platform {
 		}
 	}
 	
-	@SuppressWarnings("resource")
 	void updateOnlineConfig( DataHandler data ){
 		JSONObject obj = data.getDataObject();
 		// An empty object leaves both the cache file and the current config unchanged.

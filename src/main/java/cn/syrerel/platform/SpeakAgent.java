@@ -26,9 +26,11 @@ public class SpeakAgent {
 		BackgroundTask.run(() -> HttpRequestAgent.post(HttpDefine.HTTP_VOIVE_UPLOAD, exts, fileKey, file, fileName), data -> {
 			HashMap<String, String> result = new HashMap<String, String>(exts);
 			JSONObject obj = data.getDataObject();
-			for (Iterator<String> keys = obj == null ? null : obj.keys(); keys != null && keys.hasNext();) {
-				String key = keys.next();
-				result.put(key, obj.optString(key));
+			if (obj != null) {
+				for (Iterator<String> keys = obj.keys(); keys.hasNext();) {
+					String key = keys.next();
+					result.put(key, obj.optString(key));
+				}
 			}
 			if (listener != null) {
 				listener.onSpeakUploadResult(data.getResultCode(), result);

@@ -44,9 +44,7 @@ public class IABPay {
 		}
 		helper.launchPurchaseFlow(UnityPlayer.currentActivity, identifier, (paid, purchaseToken) -> {
 			if (paid) {
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put(Constants.PARAM_PRODUCTID, String.valueOf(productID));
-				params.put(Constants.PARAM_PACKAGEID, identifier);
+				HashMap<String, String> params = WechatPay.orderParams(productID, identifier);
 				params.put(Constants.PARAM_TOKEN, purchaseToken);
 				Platform.getInstance().verifyPayOrderNotify(Constants.SDK_GOOGLE, params);
 			}

@@ -25,7 +25,7 @@ public class WechatPay {
 		return instance;
 	}
 
-	/** The params of a pay order request, for WeChat and Alipay. */
+	/** The product's params of a pay request, for every pay channel. */
 	static HashMap<String, String> orderParams(int productID, String identifier) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(Constants.PARAM_PRODUCTID, String.valueOf(productID));
