@@ -235,7 +235,7 @@ public class Platform {
 		// The listener is replaced before enterWebview checks the login state, so it changes even
 		// when the page is not opened.
 		this.payProcessListener = listener;
-		String url = HttpRequestAgent.getRequestUrl( 100 );
+		String url = HttpRequestAgent.getRequestUrl( HttpDefine.HTTP_MOBILEPAY_PAY_INDEX );
 		url = String.format("%s?sessionid=%s", url, sessionId);
 		enterWebview(context, url);
 	}
@@ -247,7 +247,7 @@ public class Platform {
 		// An empty packageID does nothing at all, and the previous listener is kept.
 		if(!TextUtils.isEmpty(packageID)){
 			this.payProcessListener = listener;
-			String url = HttpRequestAgent.getRequestUrl( 103 );
+			String url = HttpRequestAgent.getRequestUrl( HttpDefine.HTTP_MOBILEPAY_PAY_PACKAGE );
 			url = String.format("%s?sessionid=%s&packageid=%s", url, sessionId, packageID);
 			enterWebview(context, url);
 		}
@@ -259,7 +259,7 @@ public class Platform {
 	public void webMobilePayBank( Context context,String money , PayProcessListener listener ){
 
 		this.payProcessListener = listener;
-		String url = HttpRequestAgent.getRequestUrl( 102 );
+		String url = HttpRequestAgent.getRequestUrl( HttpDefine.HTTP_MOBILEPAY_PAY_BANK );
 		url = String.format("%s?sessionid=%s&rdoAmount=%s", url, sessionId ,money);
 		enterWebview(context, url);
 	
@@ -269,7 +269,7 @@ public class Platform {
 	 * 跳转到 支付记录
 	 */
 	public void webMobilePayHistory( Context context ){
-		String url = HttpRequestAgent.getRequestUrl( 101 );
+		String url = HttpRequestAgent.getRequestUrl( HttpDefine.HTTP_MOBILEPAY_PAY_HISTORY );
 		url = String.format("%s?sessionid=%s", url, sessionId);
 		enterWebview(context, url);
 	}
@@ -278,7 +278,7 @@ public class Platform {
 	 * 跳转到 意见反馈
 	 */
 	public void feedback( Context context ){
-		String url = HttpRequestAgent.getRequestUrl( 18 );
+		String url = HttpRequestAgent.getRequestUrl( HttpDefine.HTTP_SERVICE_FEEDBACK );
 		url = String.format("%s?sessionid=%s", url, sessionId);
 		enterWebview( context, url );
 	}
@@ -299,7 +299,7 @@ public class Platform {
 	 * 主动检测当前游戏版本，与服务器进行版本比较
 	 */
 	public void checkVersionUpdate(){
-		backgroundTask.syncDataConfig( 2 ,null);
+		backgroundTask.syncDataConfig( Constants.DATA_VERSION_UPDATE ,null);
 	}
 	
 	
@@ -489,14 +489,14 @@ public class Platform {
 		String url = null;
         // Platforms other than 3, 8 and 9 return null.
         switch (platform) {
-        case 3:
-        	url = HttpRequestAgent.getRequestUrl(221);
+        case Constants.SDK_UNICOM_WO:
+        	url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_UNICOM_WO_NOTIFY);
             break;
-        case 8:
-           	url = HttpRequestAgent.getRequestUrl(362);
+        case Constants.SDK_OPPO:
+           	url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_OPPO_NOTIFY);
             break;
-        case 9:
-           	url = HttpRequestAgent.getRequestUrl(342);
+        case Constants.SDK_360:
+           	url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_360PAY_NOTIFY);
             break;
         }
         return url;
@@ -601,7 +601,7 @@ public class Platform {
 			Context context = RuntimeData.getInstance().context;
 			if( context != null ){
 				String content = userInfo.encryptPassword;
-				try( FileOutputStream fos = context.openFileOutput("gdf.dt", Context.MODE_PRIVATE) ){
+				try( FileOutputStream fos = context.openFileOutput(Constants.GUEST_DATA_FILE, Context.MODE_PRIVATE) ){
 					fos.write(content.getBytes());
 					fos.flush();
 				}catch( IOException e ){
@@ -623,11 +623,11 @@ public class Platform {
 	 */
 	void webviewPayFinish( String resultMsg, String orderID ){
 		if( payProcessListener != null ){
-			int resultCode = 4;
-			if( "success".equals(resultMsg) ){
-				resultCode = 1;
-			}else if( "failure".equals(resultMsg) ){
-				resultCode = 2;
+			int resultCode = Constants.ERROR;
+			if( Constants.WEB_SUCCESS.equals(resultMsg) ){
+				resultCode = Constants.SUCCESS;
+			}else if( Constants.WEB_FAILURE.equals(resultMsg) ){
+				resultCode = Constants.FAILURE;
 			}
 			payProcessListener.onPaymentResult( resultCode, orderID );
 			payProcessListener = null;
@@ -650,7 +650,7 @@ public class Platform {
 			logedin = (userInfo != null);
 			saveGuestPassword();
 			if( save ){
-				String password = data.getRequestParam("password");
+				String password = data.getRequestParam(Constants.PARAM_PASSWORD);
 				// The password is always stored encrypted with mode 2. loginWithUserID and
 				// autoLogin reverse it with EvpUtil.decrypt(2, ...).
 				if(TextUtils.isEmpty(userInfo.encryptPassword) && password!=null){
@@ -750,7 +750,7 @@ public class Platform {
 			Context context = RuntimeData.getInstance().context;
 			if( context != null ){
 				try {
-					FileInputStream fis = context.openFileInput("gdf.dt");
+					FileInputStream fis = context.openFileInput(Constants.GUEST_DATA_FILE);
 					byte[] data = new byte[fis.available()];
 					fis.read(data);
 					fis.close();
@@ -900,34 +900,34 @@ public class Platform {
 	public void OnBindPhoneStepGiveAuth(String phonemsg)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("phone",phonemsg);
-		submitCommand(1, params);
+		params.put(Constants.PARAM_PHONE,phonemsg);
+		submitCommand(Constants.CMD_BIND_PHONE_SMS, params);
 	}
 	
 	// 接收手机验证码
 	public void OnBindPhone(String vcode)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("code",vcode);
-		submitCommand(2, params);
+		params.put(Constants.PARAM_CODE,vcode);
+		submitCommand(Constants.CMD_BIND_PHONE, params);
 	}
 	
 	// 找回密码  用户名
 	public void FindPasswordSmsStepAuth(String username)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("phone",username);
-		submitCommand(3, params);
+		params.put(Constants.PARAM_PHONE,username);
+		submitCommand(Constants.CMD_FIND_PWD_SMS, params);
 
 	}
 	// 找回密码 验证码
 	public void FindPasswordSms(String phone,String vcode,String password)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("phone",phone);
-		params.put("code",vcode);
-		params.put("password",password);
-		submitCommand(4, params);
+		params.put(Constants.PARAM_PHONE,phone);
+		params.put(Constants.PARAM_CODE,vcode);
+		params.put(Constants.PARAM_PASSWORD,password);
+		submitCommand(Constants.CMD_FIND_PWD, params);
 	}
 
 	// 手机注册
@@ -939,7 +939,7 @@ public class Platform {
 	// 账号登录
 	public void OnLoginAccount(String account,String password)
 	{
-		Platform.getInstance().syncDataConfig( 4 );
+		Platform.getInstance().syncDataConfig( Constants.DATA_ONLINE_CONFIG );
 		Platform.getInstance().loginWithAccount(account,password);
 	}
 	

@@ -2,6 +2,7 @@ package cn.syrerel.platform.speak;
 
 import android.media.AudioRecord;
 
+import cn.syrerel.platform.Constants;
 import cn.syrerel.platform.Platform;
 import cn.syrerel.platform.SpeakAgent;
 import cn.syrerel.platform.speak.recorder.SpeexRecorder;
@@ -72,12 +73,12 @@ public class RecordManager {
         if (time < 2) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("error", "1");
-            ChatSpeakManager.getInstance().getSpeakListener().onSpeakUploadResult(2, map);
+            ChatSpeakManager.getInstance().getSpeakListener().onSpeakUploadResult(Constants.FAILURE, map);
             audioFile.delete();
         } else if (time > 30) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("error", "2");
-            ChatSpeakManager.getInstance().getSpeakListener().onSpeakUploadResult(2, map);
+            ChatSpeakManager.getInstance().getSpeakListener().onSpeakUploadResult(Constants.FAILURE, map);
             audioFile.delete();
         } else {
             SpeakAgent agent = new SpeakAgent(Platform.getInstance());
