@@ -740,7 +740,7 @@ public class Platform {
 				LogUtil.log(e);
 			}
 		}
-		onlineConfig = OnlineConfig.decode(obj);;
+		onlineConfig = OnlineConfig.decode(obj);
 	}
 	
 	@SuppressWarnings("resource")
@@ -776,7 +776,6 @@ public class Platform {
         String userName = userInfo.getUserName();
         // The device model is sent in the nick name slot, and the gender is always "1".
         String nickName = Build.MODEL;
-        String sessionId = this.sessionId;
         String userGender = "1";
 
 

@@ -133,8 +133,8 @@ public class ChatSpeakManager implements Handler.Callback {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        int integer = (int) animation.getAnimatedValue();
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, integer, 0);
+                        int volume = (int) animation.getAnimatedValue();
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                     }
                 });
                 animator.setInterpolator(new LinearInterpolator());

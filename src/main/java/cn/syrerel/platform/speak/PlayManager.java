@@ -66,7 +66,7 @@ public class PlayManager {
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // The product is truncated: 0.5 × 15 = 7.5 gives 7.
-        int vol = (int) (ChatSpeakManager.getInstance().getSettingVolume() * (float) maxVolume);
+        int vol = (int) (ChatSpeakManager.getInstance().getSettingVolume() * maxVolume);
 
         int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
@@ -74,9 +74,8 @@ public class PlayManager {
 
         // Stores the current music volume under "volume" before it is changed. This happens when
         // nothing is stored yet or when the volume differs from the playback target.
-        int volumeDis = -1;
-        volumeDis = share.getInt("volume", -1);
-        if (volumeDis == -1 || curVolume != vol) {
+        int savedVolume = share.getInt("volume", -1);
+        if (savedVolume == -1 || curVolume != vol) {
             SharedPreferences.Editor editor = share.edit();
             editor.putInt("volume", curVolume);
             editor.commit();
