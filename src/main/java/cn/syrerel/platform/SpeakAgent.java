@@ -42,7 +42,7 @@ public class SpeakAgent {
 	 * Saves the clip under the name that PlayManager looks for, then plays it.
 	 */
 	public void downloadSpeakByURL(final String url, final SpeakListener listener) {
-		final File file = new File(ChatSpeakManager.getHeadPath(), url.substring(url.lastIndexOf("/") + 1));
+		final File file = new File(ChatSpeakManager.getSpeakPath(), url.substring(url.lastIndexOf("/") + 1));
 		BackgroundTask.run(() -> HttpRequestAgent.download(url, file), ok -> {
 			if (listener != null) {
 				listener.onSpeakDownloadResult(ok ? Constants.SUCCESS : Constants.FAILURE, file.getPath());

@@ -80,13 +80,13 @@ public class MediaTest extends PlatformTestBase {
 		platform.SpeakChatStart();
 		platform.SpeakChatStop();
 		assertEquals("speak 2 {error=1}", await("speak "));
-		assertEquals(0, ChatSpeakManager.getHeadPath().list().length);
+		assertEquals(0, ChatSpeakManager.getSpeakPath().list().length);
 		platform.SpeakChatStart();
 		Thread.sleep(2200);
 		platform.SpeakChatStop();
 		String result = await("speak 1 ");
 		String url = result.substring(result.indexOf("url=") + 4, result.length() - 1);
-		File clip = new File(ChatSpeakManager.getHeadPath(), url.substring(url.lastIndexOf('/') + 1));
+		File clip = new File(ChatSpeakManager.getSpeakPath(), url.substring(url.lastIndexOf('/') + 1));
 		assertTrue(result.contains("ufile=" + clip.getName()) && clip.length() > 1000);
 
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);

@@ -76,7 +76,7 @@ public class ChatSpeakManager implements Handler.Callback {
      * Creates the directory on first use. Recordings and downloaded clips are both looked up here
      * by file name.
      */
-    public static File getHeadPath() {
+    public static File getSpeakPath() {
         File dir = Environment.getExternalStorageDirectory();
         File path = new File(dir, EvpUtil.getDataPath(4));
         if (!path.exists()) {

@@ -35,7 +35,7 @@ public class PlayManager {
         // "/" is used whole, because lastIndexOf returns -1.
         String fileName = url.substring(url.lastIndexOf("/") + 1);
 
-        File localPath = new File(ChatSpeakManager.getHeadPath(), fileName);
+        File localPath = new File(ChatSpeakManager.getSpeakPath(), fileName);
 
         LogUtil.log("play speak:" + localPath);
 

@@ -36,7 +36,7 @@ public class RecordManager {
         // A recorder is started only when none is held, so a second start before stopRecord
         // does nothing. Because stopRecord clears it, each start/stop pair writes a fresh file.
         if (recorderInstance == null) {
-            File recordFilePath = ChatSpeakManager.getHeadPath();
+            File recordFilePath = ChatSpeakManager.getSpeakPath();
             recordFileName = System.currentTimeMillis() + ".spx";
             File audioFile = new File(recordFilePath, recordFileName);
             recorderInstance = new SpeexRecorder(audioFile.getAbsolutePath());
@@ -67,7 +67,7 @@ public class RecordManager {
      * a stop at 12.1 s count as 2 s and pass.
      */
     public void uploadSpeexSoundData() {
-        File audioFile = new File(ChatSpeakManager.getHeadPath(), recordFileName);
+        File audioFile = new File(ChatSpeakManager.getSpeakPath(), recordFileName);
         long stopRecordTime = System.currentTimeMillis() / 1000;
         long time = stopRecordTime - mStartRecordTime;
         if (time < 2) {
