@@ -44,12 +44,9 @@ public class ImagePickerController {
 		if (data == null || data.getData() == null) {
 			return;
 		}
-		try {
-			Activity activity = UnityPlayer.currentActivity;
-			InputStream in = activity.getContentResolver().openInputStream(data.getData());
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			upload(bitmap);
+		Activity activity = UnityPlayer.currentActivity;
+		try (InputStream in = activity.getContentResolver().openInputStream(data.getData())) {
+			upload(BitmapFactory.decodeStream(in));
 		} catch (Exception e) {
 			LogUtil.log(e);
 		}
@@ -64,13 +61,12 @@ public class ImagePickerController {
 			return;
 		}
 		File file = avatarFile("upload.png");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createScaledBitmap(bitmap, AVATAR_SIZE, AVATAR_SIZE, true).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			Platform.getInstance().uploadAvatarImage(file.getPath(), new CustomAvatarImplement());
 		} catch (Exception e) {
 			LogUtil.log(e);
+			return;
 		}
+		Platform.getInstance().uploadAvatarImage(file.getPath(), new CustomAvatarImplement());
 	}
 }
